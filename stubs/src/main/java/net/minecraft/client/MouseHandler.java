@@ -8,4 +8,9 @@ public class MouseHandler {
     public boolean isLeftPressed() {
         return leftPressed;
     }
+
+    /** Set by the host while it holds the button down. */
+    public void setLeftPressed(boolean leftPressed) {
+        this.leftPressed = leftPressed;
+    }
 }

@@ -12,6 +12,16 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         this.value = value;
     }
 
+    /** Moves the slider as a drag does: clamped to 0..1, applied when it changed, then labelled. */
+    public void setValue(double value) {
+        double old = this.value;
+        this.value = Math.max(0.0D, Math.min(1.0D, value));
+        if (this.value != old) {
+            applyValue();
+        }
+        updateMessage();
+    }
+
     protected abstract void updateMessage();
 
     protected abstract void applyValue();

@@ -23,6 +23,10 @@ public abstract class Screen {
         this.title = title;
     }
 
+    public Component getTitle() {
+        return title;
+    }
+
     /** Called by Minecraft.setScreen: takes the client and size, then runs init(). */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
