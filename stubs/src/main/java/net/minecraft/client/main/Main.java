@@ -67,8 +67,8 @@ public final class Main {
                 }
                 case "slide" -> {
                     String label = String.join(" ", Arrays.copyOfRange(words, 1, words.length - 1));
-                    Optional<AbstractWidget> slider = find(label, AbstractSliderButton.class);
                     double value = Double.parseDouble(words[words.length - 1]);
+                    Optional<AbstractWidget> slider = find(label, AbstractSliderButton.class);
                     slider.ifPresent(widget -> ((AbstractSliderButton) widget).setValue(value));
                     return slider.isPresent();
                 }
