@@ -65,8 +65,8 @@ class PackGenerationTest {
         int swatch = OreCatalog.groupById("diamond").rgb();
         int expected = Math.round(((swatch >> 16) & 0xFF) * 0.5F) << 16 | Math.round(((swatch >> 8) & 0xFF) * 0.5F) << 8 | Math.round((swatch & 0xFF) * 0.5F);
         assertEquals(0xFF000000 | expected, emissive.getRGB(3, 3));
-        assertEquals(0xFF000000 | swatch, image(pack, BLOCK + "diamond_ore.png").getRGB(3, 3), "base textures keep full colour");
         BufferedImage base = image(pack, BLOCK + "diamond_ore.png");
+        assertEquals(0xFF000000 | swatch, base.getRGB(3, 3), "base textures keep full colour");
         assertEquals(16, base.getWidth());
         assertEquals(16, base.getHeight());
         assertFalse(Files.exists(pack.resolve(BLOCK + "diamond_ore.png.mcmeta")));
