@@ -59,6 +59,8 @@ public final class GraysVeinsConfigScreen extends Screen {
     private int statusBannerTextY = -1;
 
     private boolean pendingTextureApply = false;
+    /** True after a failed apply has saved edits that Done must not leave on disk. */
+    private boolean failedApplySaved = false;
     private net.minecraft.client.gui.components.Button applyButton;
 
     public GraysVeinsConfigScreen(Screen parent) {
@@ -660,10 +662,12 @@ public final class GraysVeinsConfigScreen extends Screen {
             requestResourceReload();
             this.pendingTextureApply = false;
             // The snapshot advances only on success. After a failed apply, Done still reverts
-            // memory to the last successful apply.
+            // memory, and the file it saved, to the last successful apply.
             this.savedSnapshot = GraysVeinsConfigManager.snapshot();
+            this.failedApplySaved = false;
         } else {
             this.pendingTextureApply = true;
+            this.failedApplySaved = true;
         }
         rebuild();
     }
@@ -798,9 +802,10 @@ public final class GraysVeinsConfigScreen extends Screen {
 
     @Override
     public void onClose() {
-        // Unapplied edits are rolled back in memory before leaving.
+        // Unapplied edits are rolled back in memory, and on disk after a failed apply, before leaving.
         if (pendingTextureApply) {
             GraysVeinsConfigManager.restoreInMemory(savedSnapshot);
+            if (failedApplySaved) GraysVeinsConfigManager.save();
             this.pendingTextureApply = false;
         }
 

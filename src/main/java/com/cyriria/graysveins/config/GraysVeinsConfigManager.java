@@ -40,22 +40,25 @@ public final class GraysVeinsConfigManager {
     }
 
     public static void load() {
+        boolean readFailed = false;
         if (Files.exists(PATH)) {
             try (Reader reader = Files.newBufferedReader(PATH)) {
                 GraysVeinsConfig loaded = GSON.fromJson(reader, GraysVeinsConfig.class);
                 // Input that parses to null, such as an empty file, keeps the current config.
                 if (loaded != null) config = loaded;
-            } catch (Exception ignored) {
-                // A malformed file falls back to defaults, and the save below overwrites it.
+            } catch (Exception exception) {
+                // A malformed or unreadable file falls back to defaults, and the file is left as it is.
+                System.err.println("Gray's Veins: could not read " + PATH + ", using defaults: " + exception.getMessage());
                 config = new GraysVeinsConfig();
+                readFailed = true;
             }
         }
         migrateIfNeeded();
         config.normalize();
         seedMissingCustomRules();
         sanitizeCustomRules();
-        // Writes back at once so the file holds the migrated, normalized state.
-        save();
+        // Writes back at once so the file holds the migrated, normalized state, unless it could not be read.
+        if (!readFailed) save();
     }
 
     public static void save() {

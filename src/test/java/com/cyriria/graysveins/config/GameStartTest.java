@@ -33,13 +33,14 @@ class GameStartTest {
     }
 
     @Test
-    void malformedFileFallsBackToDefaultsAndIsOverwritten() throws Exception {
-        TestGame.startWithConfig("{\"mode\": \"CUSTOM\", \"scanRadius\": 40, \"globalRule\": ");
+    void malformedFileFallsBackToDefaultsAndIsLeftAsItIs() throws Exception {
+        String handEdited = "{\"mode\": \"CUSTOM\", \"scanRadius\": 40, \"globalRule\": ";
+        TestGame.startWithConfig(handEdited);
 
         GraysVeinsConfig config = GraysVeinsConfigManager.get();
         assertEquals(ConfigMode.ALL, config.mode);
         assertEquals(24, config.scanRadius);
-        assertEquals(24, JsonParser.parseString(Files.readString(TestGame.configFile())).getAsJsonObject().get("scanRadius").getAsInt());
+        assertEquals(handEdited, Files.readString(TestGame.configFile()));
     }
 
     @Test
