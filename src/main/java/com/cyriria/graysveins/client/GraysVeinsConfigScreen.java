@@ -61,7 +61,7 @@ public final class GraysVeinsConfigScreen extends Screen {
     private boolean pendingTextureApply = false;
     /** True after a failed apply has saved edits that Done must not leave on disk. */
     private boolean failedApplySaved = false;
-    private net.minecraft.client.gui.components.Button applyButton;
+    private Button applyButton;
 
     public GraysVeinsConfigScreen(Screen parent) {
         super(Component.translatable("graysveins.screen.title"));
@@ -95,7 +95,7 @@ public final class GraysVeinsConfigScreen extends Screen {
 
         String packStatus = generatedPackStatusMessage();
         if (!packStatus.isEmpty()) {
-            net.minecraft.client.gui.components.Button statusBanner = net.minecraft.client.gui.components.Button
+            Button statusBanner = Button
                     .builder(Component.empty(), button -> {})
                     .bounds(centerX - Math.min(width - 32, 560) / 2, y + 24, Math.min(width - 32, 560), BUTTON_HEIGHT)
                     .build();
@@ -272,7 +272,7 @@ public final class GraysVeinsConfigScreen extends Screen {
         if (statusY >= 0) {
             int statusScreenY = statusY - customScroll;
             if (withinCustomViewport(statusScreenY)) {
-                net.minecraft.client.gui.components.Button statusBanner = net.minecraft.client.gui.components.Button
+                Button statusBanner = Button
                         .builder(Component.empty(), button -> {})
                         .bounds(centerX - Math.min(width - 32, 560) / 2, statusScreenY, Math.min(width - 32, 560), BUTTON_HEIGHT)
                         .build();
@@ -473,7 +473,7 @@ public final class GraysVeinsConfigScreen extends Screen {
             return;
         }
 
-        net.minecraft.client.gui.components.Button track = net.minecraft.client.gui.components.Button.builder(
+        Button track = Button.builder(
                         Component.empty(),
                         button -> {
                         }
@@ -483,7 +483,7 @@ public final class GraysVeinsConfigScreen extends Screen {
         track.active = false;
         addRenderableWidget(track);
 
-        net.minecraft.client.gui.components.Button thumb = net.minecraft.client.gui.components.Button.builder(
+        Button thumb = Button.builder(
                         Component.empty(),
                         button -> {
                         }
