@@ -563,8 +563,7 @@ public final class GraysVeinsConfigScreen extends Screen {
 
     /**
      * Reads the raw button state through whichever accessor names exist at runtime. First a GLFW
-     * window handle, where 1 is GLFW_PRESS, then a mouseHandler field. If neither is found it
-     * reports not pressed.
+     * window handle, then a mouseHandler field. If neither is found it reports not pressed.
      */
     private boolean isLeftMousePressed() {
         if (minecraft == null) {
@@ -575,7 +574,7 @@ public final class GraysVeinsConfigScreen extends Screen {
         Object handleValue = window == null ? null : invokeFirst(window, "getWindow", "getHandle", "handle");
         // Falls through to the mouseHandler lookup when no numeric handle is found.
         if (handleValue instanceof Number handle) {
-            return org.lwjgl.glfw.GLFW.glfwGetMouseButton(handle.longValue(), org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT) == 1;
+            return org.lwjgl.glfw.GLFW.glfwGetMouseButton(handle.longValue(), org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
         }
 
         Object mouseHandler = null;
