@@ -122,7 +122,7 @@ public final class GraysVeinsConfigScreen extends Screen {
             }
             // A new mode has a different content height, so the old offset would not fit.
             this.customScroll = 0;
-            markDirtyAndSave();
+            markPendingApply();
             rebuild();
         }).bounds(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT).build());
     }
@@ -165,7 +165,7 @@ public final class GraysVeinsConfigScreen extends Screen {
         y += 24;
 
         if (rule.glow) {
-            addRenderableWidget(new GlowSlider(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT, rule, this::markDirtyAndSave));
+            addRenderableWidget(new GlowSlider(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT, rule, this::markPendingApply));
         }
     }
 
@@ -436,7 +436,7 @@ public final class GraysVeinsConfigScreen extends Screen {
                         rule,
                         () -> {
                             GraysVeinsConfigManager.markCustomRulesEdited();
-                            markDirtyAndSave();
+                            markPendingApply();
                         }
                 ));
             }
@@ -612,7 +612,7 @@ public final class GraysVeinsConfigScreen extends Screen {
             // current is fixed when the button is built. This only stays correct because every
             // click rebuilds the screen.
             setter.set(!current);
-            markDirtyAndSave();
+            markPendingApply();
             rebuild();
         }).bounds(centerX - BUTTON_WIDTH / 2, y, BUTTON_WIDTH, BUTTON_HEIGHT).build());
     }
@@ -631,7 +631,7 @@ public final class GraysVeinsConfigScreen extends Screen {
             // Only CUSTOM-mode edits mark the custom rules as edited. The ALL-mode toggles in
             // addToggle do not.
             GraysVeinsConfigManager.markCustomRulesEdited();
-            markDirtyAndSave();
+            markPendingApply();
             rebuild();
         }).bounds(x, y, width, BUTTON_HEIGHT).build());
     }
@@ -645,10 +645,10 @@ public final class GraysVeinsConfigScreen extends Screen {
     }
 
     /**
-     * Despite the name, nothing is written here. Edits stay in memory and only enable Apply. Apply
+     * Nothing is written here. Edits stay in memory and only enable Apply. Apply
      * Textures saves them, and Done discards them.
      */
-    private void markDirtyAndSave() {
+    private void markPendingApply() {
         this.pendingTextureApply = true;
         refreshApplyButton();
     }
@@ -854,12 +854,12 @@ public final class GraysVeinsConfigScreen extends Screen {
 
     private static final class GlowSlider extends AbstractSliderButton {
         private final OreRule rule;
-        private final Runnable onSave;
+        private final Runnable onChange;
 
-        private GlowSlider(int x, int y, int width, int height, OreRule rule, Runnable onSave) {
+        private GlowSlider(int x, int y, int width, int height, OreRule rule, Runnable onChange) {
             super(x, y, width, height, Component.empty(), normalize(rule.glowStrength));
             this.rule = rule;
-            this.onSave = onSave;
+            this.onChange = onChange;
             updateMessage();
         }
 
@@ -873,7 +873,7 @@ public final class GraysVeinsConfigScreen extends Screen {
             // Maps slider 0..1 to strength 0.10..1.00. Example: 0.5 gives 0.10 + 0.45 = 0.55,
             // shown as 55%.
             rule.glowStrength = 0.10D + this.value * 0.90D;
-            onSave.run();
+            onChange.run();
         }
 
         /**
