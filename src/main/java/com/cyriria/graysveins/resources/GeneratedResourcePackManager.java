@@ -408,7 +408,7 @@ public final class GeneratedResourcePackManager {
 		return (alpha << 24) | (outlineRed << 16) | (outlineGreen << 8) | outlineBlue;
 	}
 
-	private static int copyTexture(Path sourceRoot, Path packDir, String relative, boolean animated, double alphaMultiplier, boolean blueNetherite, List<String> warnings) throws IOException {
+	private static int copyTexture(Path sourceRoot, Path packDir, String relative, boolean animated, double colorMultiplier, boolean blueNetherite, List<String> warnings) throws IOException {
 		Path source = sourceRoot.resolve(relative);
 		if (!Files.exists(source)) {
 			return 0;
@@ -418,7 +418,7 @@ public final class GeneratedResourcePackManager {
 		Files.createDirectories(target.getParent());
 		// Non-animated textures must be cropped to one frame, so they cannot be copied byte for
 		// byte. Only animated, full-strength, non-debris textures are copied as-is.
-		boolean needsProcessing = !animated || alphaMultiplier < 0.999D || blueNetherite;
+		boolean needsProcessing = !animated || colorMultiplier < 0.999D || blueNetherite;
 		if (!needsProcessing) {
 			Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
 			return 1;
@@ -441,10 +441,10 @@ public final class GeneratedResourcePackManager {
 			processed = blueShiftAncientDebris(processed);
 		}
 
-		if (alphaMultiplier < 0.999D) {
-			// multiplyGlowColor scales only the RGB channels by alphaMultiplier. Alpha is left as
+		if (colorMultiplier < 0.999D) {
+			// multiplyGlowColor scales only the RGB channels by colorMultiplier. Alpha is left as
 			// it is.
-			processed = multiplyGlowColor(processed, alphaMultiplier);
+			processed = multiplyGlowColor(processed, colorMultiplier);
 		}
 
 		ImageIO.write(processed, "PNG", target.toFile());
