@@ -175,7 +175,7 @@ public final class GeneratedResourcePackManager {
 
 	private static Optional<Path> findBundledRoot(String bundledRoot) {
 		// The first container whose roots contain the directory wins, so the order of ids matters.
-		String[] candidateModIds = {"graysveins", "grays-veins", "graysveins"};
+		String[] candidateModIds = {"graysveins", "grays-veins"};
 		for (String candidateModId : candidateModIds) {
 			Optional<ModContainer> container = FabricLoader.getInstance().getModContainer(candidateModId);
 			if (container.isEmpty()) {
